@@ -20,7 +20,9 @@ import org.json.JSONObject;
  */
 public class WeatherCurrentJsonParser {
 
-    private static final String apiLink = "https://api.forecast.io/forecast/YOUR_FORECAST_API_KEY/";
+    // The system property "weather.api" points the app at another forecast service.
+    private static final String apiLink = System.getProperty("weather.api",
+            "https://api.forecast.io/forecast/YOUR_FORECAST_API_KEY/");
     public static JSONObject mainJsonObject = null;
     public static JSONObject currentlyObject = null;
     private static JSONObject dailyObject = null;

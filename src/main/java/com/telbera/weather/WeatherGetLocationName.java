@@ -19,6 +19,10 @@ import org.json.JSONObject;
  */
 public class WeatherGetLocationName extends AsyncTask<String, Void, String> {
 
+    // The system property "weather.geocoder" points the app at another geocoding service.
+    static final String geocoderLink = System.getProperty("weather.geocoder",
+            "http://maps.googleapis.com/maps/api/geocode");
+
     String api = null;
     InputStream is;
     URL url = null;
@@ -41,7 +45,7 @@ public class WeatherGetLocationName extends AsyncTask<String, Void, String> {
         try {
 
             // params[0] is latitude and params[1] is longitude, each URL-encoded separately.
-            api = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + URLEncoder.encode(params[0], "UTF-8") + ","
+            api = geocoderLink + "/json?latlng=" + URLEncoder.encode(params[0], "UTF-8") + ","
                     + URLEncoder.encode(params[1], "UTF-8") + "&sensor=true";
 
             url = new URL(api);

@@ -193,23 +193,23 @@ public class WeatherHourlyFragment extends Fragment implements CompoundButton.On
             @Override
             public void onTap(Series series, DataPointInterface dataPoint) {
                 if (checkBox.isChecked()) {
-                    currentTouchedPosition = (int)dataPoint.getX()-1;
+                    currentTouchedPosition = (int)dataPoint.getX();
                     dayTitle.setText(WeatherCommonMethods.getDateFormat(
                             WeatherHourlyParser.getDateForIndex(currentTouchedPosition)));
                     Log.d("Weather Today", String.valueOf(currentTouchedPosition));
-                    fillCard((int)dataPoint.getX()-1);
+                    fillCard((int)dataPoint.getX());
                 }
             }
         });
 
-        // Tomorrow's points are numbered from 0, so secondSeriesSize is added to reach their
+        // Tomorrow's points are numbered from 0, so secondSeriesSize - 1 is added to reach their
         // position in the hourly data.
         tomorrowLineSeries.setOnDataPointTapListener(new OnDataPointTapListener() {
             @Override
             public void onTap(Series series, DataPointInterface dataPoint) {
                 if (!checkBox.isChecked()) {
 
-                    currentTouchedPosition = (int)dataPoint.getX()-1;
+                    currentTouchedPosition = (int)dataPoint.getX();
                     dayTitle.setText(WeatherCommonMethods.getDateFormat(
                             WeatherHourlyParser.getDateForIndex(currentTouchedPosition+(secondSeriesSize - 1))));
                     Log.d("Weather Today", String.valueOf(currentTouchedPosition+secondSeriesSize));

@@ -38,7 +38,7 @@ public class WeatherHourlyParser {
                 e.printStackTrace();
             }
 
-            // arraySize follows the length of "data", but the loops below are fixed at 48 hours.
+            // arraySize follows the length of "data", and so do the loops below.
             hourlyArrayObjects = new JSONObject[hourlyArray.length()];
             arraySize = hourlyArray.length();
 
@@ -62,8 +62,7 @@ public class WeatherHourlyParser {
 
     public static void getJsonObjectsArray() {
         if (hourlyArray != null) {
-            // Fixed at 48 hours, so "data" is expected to hold at least 48 entries.
-            for (int i=0; i<48; i++) {
+            for (int i=0; i<arraySize; i++) {
                 try {
                     hourlyArrayObjects[i] = hourlyArray.getJSONObject(i);
                 } catch (JSONException e) {
@@ -76,7 +75,7 @@ public class WeatherHourlyParser {
     public static void getAllArray() {
         // A missing required key ends that hour's parsing, and the hour's later fields stay 0 or
         // null. precipType is optional and defaults to "none".
-        for (int i=0; i<48; i++) {
+        for (int i=0; i<arraySize; i++) {
             try {
                 forecastDates[i] = hourlyArrayObjects[i].getLong("time");
                 forecastIcons[i] = hourlyArrayObjects[i].getString("icon");

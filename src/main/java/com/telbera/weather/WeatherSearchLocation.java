@@ -1,0 +1,65 @@
+package com.telbera.weather;
+
+import android.os.AsyncTask;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Geocodes a place name and hands {latitude, longitude} of the first result to the listener.
+ */
+public class WeatherSearchLocation extends AsyncTask<String, Void, String> {
+
+    WeatherSearchInterface listener;
+
+    public WeatherSearchLocation(WeatherSearchInterface listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+
+        String jsonData = "";
+
+        try {
+
+            URL url = new URL(WeatherGetLocationName.geocoderLink + "/json?address="
+                    + URLEncoder.encode(params[0], "UTF-8"));
+
+            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+
+            InputStream is = new BufferedInputStream(httpConnection.getInputStream());
+
+            jsonData = WeatherCommonMethods.bufferedInputStreamToString(is);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return jsonData;
+    }
+
+    @Override
+    protected void onPostExecute(String strings) {
+        super.onPostExecute(strings);
+
+        try {
+
+            // An empty answer or no results end in a JSONException, and no callback is made.
+            JSONObject location = new JSONObject(strings).getJSONArray("results").getJSONObject(0)
+                    .getJSONObject("geometry").getJSONObject("location");
+
+            listener.onSearchCompleted(new double[]{location.getDouble("lat"), location.getDouble("lng")});
+
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+    }
+}
