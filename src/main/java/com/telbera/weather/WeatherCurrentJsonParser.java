@@ -20,9 +20,7 @@ import org.json.JSONObject;
  */
 public class WeatherCurrentJsonParser {
 
-    // The system property "weather.api" points the app at another forecast service.
-    private static final String apiLink = System.getProperty("weather.api",
-            "https://api.forecast.io/forecast/YOUR_FORECAST_API_KEY/");
+    private static final String apiLink = "https://api.forecast.io/forecast/YOUR_FORECAST_API_KEY/";
     public static JSONObject mainJsonObject = null;
     public static JSONObject currentlyObject = null;
     private static JSONObject dailyObject = null;
@@ -43,8 +41,8 @@ public class WeatherCurrentJsonParser {
 
 
     /**
-     * Appends "latitude,longitude" to apiLink. Any IOException yields an empty string, which the
-     * constructors then fail to parse.
+     * Appends "latitude,longitude" to apiLink, or to the system property "weather.api" where it is
+     * set. Any IOException yields an empty string, which the constructors then fail to parse.
      */
     public static String getJSON(String latitude, String longitude) {
 
@@ -54,7 +52,7 @@ public class WeatherCurrentJsonParser {
 
         try {
 
-            apiURL = new URL(apiLink + latitude + "," + longitude);
+            apiURL = new URL(System.getProperty("weather.api", apiLink) + latitude + "," + longitude);
             httpConnection = (HttpURLConnection) apiURL.openConnection();
             InputStream is = new BufferedInputStream(httpConnection.getInputStream());
             parsedJSON = WeatherCommonMethods.bufferedInputStreamToString(is);

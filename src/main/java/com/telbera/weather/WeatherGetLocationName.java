@@ -19,9 +19,12 @@ import org.json.JSONObject;
  */
 public class WeatherGetLocationName extends AsyncTask<String, Void, String> {
 
-    // The system property "weather.geocoder" points the app at another geocoding service.
-    static final String geocoderLink = System.getProperty("weather.geocoder",
-            "http://maps.googleapis.com/maps/api/geocode");
+    /**
+     * The geocoding service's address: the system property "weather.geocoder" where it is set.
+     */
+    static String geocoderLink() {
+        return System.getProperty("weather.geocoder", "http://maps.googleapis.com/maps/api/geocode");
+    }
 
     String api = null;
     InputStream is;
@@ -45,7 +48,7 @@ public class WeatherGetLocationName extends AsyncTask<String, Void, String> {
         try {
 
             // params[0] is latitude and params[1] is longitude, each URL-encoded separately.
-            api = geocoderLink + "/json?latlng=" + URLEncoder.encode(params[0], "UTF-8") + ","
+            api = geocoderLink() + "/json?latlng=" + URLEncoder.encode(params[0], "UTF-8") + ","
                     + URLEncoder.encode(params[1], "UTF-8") + "&sensor=true";
 
             url = new URL(api);

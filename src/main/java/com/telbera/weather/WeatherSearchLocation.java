@@ -30,7 +30,7 @@ public class WeatherSearchLocation extends AsyncTask<String, Void, String> {
 
         try {
 
-            URL url = new URL(WeatherGetLocationName.geocoderLink + "/json?address="
+            URL url = new URL(WeatherGetLocationName.geocoderLink() + "/json?address="
                     + URLEncoder.encode(params[0], "UTF-8"));
 
             HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
