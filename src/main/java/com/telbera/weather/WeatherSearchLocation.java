@@ -4,8 +4,6 @@ import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -25,25 +23,15 @@ public class WeatherSearchLocation extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-
-        String jsonData = "";
-
         try {
-
             URL url = new URL(WeatherGetLocationName.geocoderLink() + "/json?address="
                     + URLEncoder.encode(params[0], "UTF-8"));
-
-            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
-
-            InputStream is = new BufferedInputStream(httpConnection.getInputStream());
-
-            jsonData = WeatherCommonMethods.bufferedInputStreamToString(is);
-
+            return WeatherCommonMethods.bufferedInputStreamToString(new BufferedInputStream(url.openStream()));
         } catch (IOException e) {
             e.printStackTrace();
+            // empty on network error: onPostExecute then makes no callback
+            return "";
         }
-
-        return jsonData;
     }
 
     @Override

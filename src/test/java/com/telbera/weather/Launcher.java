@@ -3,6 +3,7 @@ package com.telbera.weather;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -28,13 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command's host: starts MainActivity under Robolectric as the device would, plays the
- * user's steps from -Dsteps (here:LAT,LON presses Refresh at that place, search:NAME, city:N taps
- * the drawer's row N, cross:N deletes it, units switches the three units on the settings screen), then writes a PNG of
- * each page and of the drawer under target/ and prints the texts they show. Not part of the tests.
+ * user's steps from -Dsteps, separated by | (here:LAT,LON presses Refresh at that place,
+ * search:NAME, city:N taps the drawer's row N, cross:N deletes it, units switches the three units
+ * on the settings screen), then writes a PNG of each page and of the drawer under target/ and
+ * prints the texts they show. Not part of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +51,7 @@ public class Launcher {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.drawerList);
-        for (String step : System.getProperty("steps", "here:48.8566,2.3522").split(" +")) {
+        for (String step : System.getProperty("steps", "here:48.8566,2.3522").split("\\|")) {
             String value = step.substring(step.indexOf(':') + 1);
             System.out.println("> " + step);
             if (step.startsWith("here:")) {
@@ -58,7 +62,10 @@ public class Launcher {
                 shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
                 shadowOf(activity).clickMenuItem(R.id.refresh);
             } else if (step.startsWith("search:")) {
-                new WeatherSearchLocation(activity).execute(value);
+                shadowOf(activity).clickMenuItem(R.id.search);
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                ((EditText) shadowOf(dialog).getView()).setText(value);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             } else if (step.startsWith("city:") || step.startsWith("cross:")) {
                 View row = drawer.getLayoutManager().findViewByPosition(Integer.parseInt(value) - 1);
                 (step.startsWith("city:") ? row : row.findViewById(R.id.crossIV)).performClick();
