@@ -2,13 +2,8 @@ package com.telbera.weather;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.support.v4.app.Fragment;
@@ -18,7 +13,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -27,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -47,7 +39,6 @@ public class Launcher {
     @Test
     public void launch() throws Exception {
         ForecastServer.countTasks();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.drawerList);
@@ -55,17 +46,10 @@ public class Launcher {
             String value = step.substring(step.indexOf(':') + 1);
             System.out.println("> " + step);
             if (step.startsWith("here:")) {
-                Location location = new Location(LocationManager.GPS_PROVIDER);
-                location.setLatitude(Double.parseDouble(value.split(",")[0]));
-                location.setLongitude(Double.parseDouble(value.split(",")[1]));
-                LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-                shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-                shadowOf(activity).clickMenuItem(R.id.refresh);
+                MainActivityTest.refreshAt(activity, Double.parseDouble(value.split(",")[0]),
+                        Double.parseDouble(value.split(",")[1]));
             } else if (step.startsWith("search:")) {
-                shadowOf(activity).clickMenuItem(R.id.search);
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                ((EditText) shadowOf(dialog).getView()).setText(value);
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                SavedCitiesTest.search(activity, value);
             } else if (step.startsWith("city:") || step.startsWith("cross:")) {
                 View row = drawer.getLayoutManager().findViewByPosition(Integer.parseInt(value) - 1);
                 (step.startsWith("city:") ? row : row.findViewById(R.id.crossIV)).performClick();

@@ -81,19 +81,20 @@ public class SavedCitiesTest {
 
     @Test
     public void searchingANameDownloadsTheWeatherThere() throws Exception {
-        search(" ");
+        search(activity, " ");
         assertTrue(ForecastServer.requests.isEmpty());
-        search("Nowhere");
+        search(activity, "Nowhere");
         assertTrue(ForecastServer.forecastRequests().isEmpty());
 
         ForecastServer.search = "{\"results\":[{\"geometry\":{\"location\":{\"lat\":35.5,\"lng\":139.75}}}]}";
-        search("Tokyo");
+        search(activity, "Tokyo");
         assertTrue(ForecastServer.requests.contains("/geocode/json?address=Tokyo"));
         assertEquals("[35.5,139.75]", ForecastServer.forecastRequests().toString());
         assertEquals(1, drawer.getAdapter().getItemCount());
     }
 
-    void search(String name) throws Exception {
+    /** Types the name in the Search dialog and confirms it. */
+    static void search(MainActivity activity, String name) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.search);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(name);
