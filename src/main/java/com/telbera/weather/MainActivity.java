@@ -39,6 +39,8 @@ public class MainActivity extends FragmentActivity implements WeatherAddressInte
     private static final int[] PAGE_TITLES = {R.string.page_now, R.string.page_hourly, R.string.page_forecast};
     DrawerLayout drawerLayout;
     RecyclerView drawerList;
+    // the saved cities, shared with the drawer's adapter, which removes the deleted ones
+    ArrayList<DrawerItemObject> cities;
     // the place that WeatherGetLocationName is naming
     double namedLat, namedLon;
 
@@ -214,17 +216,13 @@ public class MainActivity extends FragmentActivity implements WeatherAddressInte
     @Override
     public void onAddressRetrieved(String cityName) {
         setTitle(cityName);
-        String ids = WeatherCommonMethods.loadSaved("cityIds");
         int id = 0;
-        for (String savedId : ids.split(",")) {
-            if (savedId.isEmpty()) {
-                continue;
-            }
-            if (WeatherCommonMethods.readFromSharedPrefs(this, "city_" + savedId).getCityName().equals(cityName)) {
+        for (DrawerItemObject city : cities) {
+            if (city.getCityName().equals(cityName)) {
                 return;
             }
             // the count drops on delete, so a new id is one more than the largest
-            id = Math.max(id, Integer.parseInt(savedId) + 1);
+            id = Math.max(id, city.getPosition() + 1);
         }
         long now = System.currentTimeMillis() / 1000L;
         getSharedPreferences("city_" + id, MODE_PRIVATE).edit()
@@ -235,7 +233,7 @@ public class MainActivity extends FragmentActivity implements WeatherAddressInte
                 .putString("lat", String.valueOf(namedLat))
                 .putString("lon", String.valueOf(namedLon))
                 .apply();
-        WeatherCommonMethods.writeToStorage("cityIds", ids + id + ",");
+        WeatherCommonMethods.writeToStorage("cityIds", WeatherCommonMethods.loadSaved("cityIds") + id + ",");
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         int cities = sharedPreferences.getInt(DrawerRecyclerAdapter.CITY_COUNT, 0);
         sharedPreferences.edit().putInt(DrawerRecyclerAdapter.CITY_COUNT, cities + 1).apply();
@@ -246,12 +244,12 @@ public class MainActivity extends FragmentActivity implements WeatherAddressInte
      * Lists the cities whose ids the cityIds file holds.
      */
     public void loadCities() {
-        ArrayList<DrawerItemObject> items = new ArrayList<>();
+        cities = new ArrayList<>();
         for (String savedId : WeatherCommonMethods.loadSaved("cityIds").split(",")) {
             if (!savedId.isEmpty()) {
-                items.add(WeatherCommonMethods.readFromSharedPrefs(this, "city_" + savedId));
+                cities.add(WeatherCommonMethods.readFromSharedPrefs(this, "city_" + savedId));
             }
         }
-        drawerList.setAdapter(new DrawerRecyclerAdapter(this, items, this));
+        drawerList.setAdapter(new DrawerRecyclerAdapter(this, cities, this));
     }
 }
