@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.preference.CheckBoxPreference;
-import android.preference.PreferenceActivity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -54,15 +52,7 @@ public class Launcher {
                 View row = drawer.getLayoutManager().findViewByPosition(Integer.parseInt(value) - 1);
                 (step.startsWith("city:") ? row : row.findViewById(R.id.crossIV)).performClick();
             } else if (step.equals("units")) {
-                shadowOf(activity).clickMenuItem(R.id.settings);
-                PreferenceActivity settings = Robolectric.buildActivity(WeatherSettingsActivity.class,
-                        shadowOf(activity).getNextStartedActivity()).setup().get();
-                controller.pause().stop();
-                for (String key : new String[]{"temp_unit", "pressure_unit", "speed_unit"}) {
-                    CheckBoxPreference unit = (CheckBoxPreference) settings.findPreference(key);
-                    unit.setChecked(!unit.isChecked());
-                }
-                controller.restart().resume();
+                MainActivityTest.switchUnits(controller);
             }
             ForecastServer.settle();
             System.out.println("  title: " + activity.getTitle() + "; last message: " + ShadowToast.getTextOfLatestToast());

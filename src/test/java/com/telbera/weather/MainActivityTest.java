@@ -66,6 +66,19 @@ public class MainActivityTest {
         ForecastServer.settle();
     }
 
+    /** Opens Settings from the menu, switches the three units there and comes back. */
+    static void switchUnits(ActivityController<MainActivity> controller) {
+        shadowOf(controller.get()).clickMenuItem(R.id.settings);
+        WeatherSettingsActivity settings = Robolectric.buildActivity(WeatherSettingsActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        controller.pause().stop();
+        for (String key : new String[]{"temp_unit", "pressure_unit", "speed_unit"}) {
+            CheckBoxPreference unit = (CheckBoxPreference) settings.findPreference(key);
+            unit.setChecked(!unit.isChecked());
+        }
+        controller.restart().resume();
+    }
+
     static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -158,14 +171,7 @@ public class MainActivityTest {
     @Test
     public void theSettingsSwitchTheUnitsThePagesShow() throws Exception {
         refreshAt(activity, 48.5, 2.25);
-        shadowOf(activity).clickMenuItem(R.id.settings);
-        WeatherSettingsActivity settings = Robolectric.buildActivity(WeatherSettingsActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        controller.pause().stop();
-        for (String key : new String[]{"temp_unit", "pressure_unit", "speed_unit"}) {
-            ((CheckBoxPreference) settings.findPreference(key)).setChecked(true);
-        }
-        controller.restart().resume();
+        switchUnits(controller);
         ForecastServer.settle();
 
         assertEquals("68.0 °F", text(activity, R.id.weatherTemp));
