@@ -76,6 +76,10 @@ public class DrawerRecyclerAdapter  extends RecyclerView.Adapter<DrawerRecyclerA
 
         @Override
         public void onClick(View v) {
+            // A row whose removal is still running has no position any more.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if(v.getId()==R.id.crossIV){
                 delete(items.get(getAdapterPosition()).getPosition(),getAdapterPosition());
             } else {
@@ -121,12 +125,12 @@ public class DrawerRecyclerAdapter  extends RecyclerView.Adapter<DrawerRecyclerA
         items.remove(adapterPosition);
         notifyItemRemoved(adapterPosition);
 
-        // The preferences are cleared first, then the xml file and its .bak are deleted, so no
+        // The preferences are cleared first, then the xml file and its .xml.bak are deleted, so no
         // data remains under this id.
         SharedPreferences settings = context.getSharedPreferences("city_" + position, Context.MODE_PRIVATE);
         settings.edit().clear().apply();
         File sharedPrefFile = new File(context.getFilesDir().getParent() + "/shared_prefs/city_" + position + ".xml");
-        File sharedPrefBakFile = new File(context.getFilesDir().getParent() + "/shared_prefs/city_" + position + ".bak");
+        File sharedPrefBakFile = new File(context.getFilesDir().getParent() + "/shared_prefs/city_" + position + ".xml.bak");
         if (sharedPrefFile.exists()) {
             boolean result = sharedPrefFile.delete();
             Log.d("city_" + position, String.valueOf(result));

@@ -35,10 +35,13 @@ public class WeatherCommonMethods {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(response));
         String line;
         String finalString = "";
-        while ((line = bufferedReader.readLine()) != null) {
-            finalString += line;
+        try {
+            while ((line = bufferedReader.readLine()) != null) {
+                finalString += line;
+            }
+        } finally {
+            response.close();
         }
-        response.close();
 
 
         return finalString;

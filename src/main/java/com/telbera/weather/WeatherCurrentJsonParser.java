@@ -180,9 +180,9 @@ public class WeatherCurrentJsonParser {
     public static String getPrecipType() {
         if (currentlyObject != null) {
             try {
-                // Stored uppercased. A response without precipType keeps the previous value, or
-                // "NONE" if none was ever read.
-                precipType = currentlyObject.getString("precipType").toUpperCase();
+                // Stored uppercased. A response without precipType has none: "NONE".
+                precipType = currentlyObject.has("precipType")
+                        ? currentlyObject.getString("precipType").toUpperCase() : "NONE";
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -39,7 +39,9 @@ public class WeatherForecastParser {
                 Log.d("LogForcast", String.valueOf(dailyArray.length()));
 
             } catch (JSONException e) {
+                // Without "data", the fields keep the values from the previous parse.
                 e.printStackTrace();
+                return;
             }
 
             // This must be allocated before getJsonObjectsArray fills it.
@@ -92,15 +94,15 @@ public class WeatherForecastParser {
             try {
 
                 // A missing key ends that day's try block. Fields read before it stay set, and
-                // later fields stay null or 0, so a day without precipType also loses probability
-                // and sunrise/sunset.
+                // later fields stay null or 0. precipType is optional and defaults to "none".
                 forecastDates[i] = WeatherCommonMethods.getDateFormat(dailyArrayObjects[i].getLong("time"));
                 forecastIcons[i] = dailyArrayObjects[i].getString("icon");
                 forecastSummaries[i] = dailyArrayObjects[i].getString("summary");
                 forecastTemps[i] = dailyArrayObjects[i].getDouble("temperatureMax");
                 forecastApparentTemp[i] = dailyArrayObjects[i].getDouble("apparentTemperatureMax");
                 forecastPrecipIntense[i] = dailyArrayObjects[i].getDouble("precipIntensity");
-                forecastPrecipType[i] = dailyArrayObjects[i].getString("precipType");
+                forecastPrecipType[i] = dailyArrayObjects[i].has("precipType")
+                        ? dailyArrayObjects[i].getString("precipType") : "none";
                 forecastPrecipProb[i] = dailyArrayObjects[i].getDouble("precipProbability");
                 forecastSunRise[i] = WeatherCommonMethods.getSunDateFormat(dailyArrayObjects[i].getLong("sunriseTime"));
                 forecastSunSet[i] = WeatherCommonMethods.getSunDateFormat(dailyArrayObjects[i].getLong("sunsetTime"));

@@ -23,7 +23,7 @@ public class WeatherGetLocationName extends AsyncTask<String, Void, String> {
      * The geocoding service's address: the system property "weather.geocoder" where it is set.
      */
     static String geocoderLink() {
-        return System.getProperty("weather.geocoder", "http://maps.googleapis.com/maps/api/geocode");
+        return System.getProperty("weather.geocoder", "https://maps.googleapis.com/maps/api/geocode");
     }
 
     String api = null;

@@ -72,6 +72,12 @@ public class WeatherHourlyFragment extends Fragment implements CompoundButton.On
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.weather_hourly_fragment, container, false);
     }
@@ -160,15 +166,13 @@ public class WeatherHourlyFragment extends Fragment implements CompoundButton.On
         todayLineSeries.setTitle(context.getString(R.string.today));
         tomorrowLineSeries.setTitle(context.getString(R.string.tomorrow));
 
-        // One-time setup, keyed on the legend still being hidden. It clears newData, so the call
-        // that performs it leaves the graph's series unchanged.
+        // One-time setup, keyed on the legend still being hidden.
         if (!graphView.getLegendRenderer().isVisible()) {
             graphView.getLegendRenderer().setVisible(true);
             graphView.getLegendRenderer().setAlign(LegendRenderer.LegendAlign.TOP);
 
             graphView.getViewport().setScalable(true);
             graphView.getViewport().setScrollable(true);
-            newData = false;
         }
 
         // Removes the old series first so that repeated updates replace the lines instead of
@@ -202,8 +206,8 @@ public class WeatherHourlyFragment extends Fragment implements CompoundButton.On
             }
         });
 
-        // Tomorrow's points are numbered from 0, so secondSeriesSize - 1 is added to reach their
-        // position in the hourly data.
+        // Tomorrow's points are numbered from 0, so 24 is added to reach their position in the
+        // hourly data, as generateNextData reads them.
         tomorrowLineSeries.setOnDataPointTapListener(new OnDataPointTapListener() {
             @Override
             public void onTap(Series series, DataPointInterface dataPoint) {
@@ -211,9 +215,9 @@ public class WeatherHourlyFragment extends Fragment implements CompoundButton.On
 
                     currentTouchedPosition = (int)dataPoint.getX();
                     dayTitle.setText(WeatherCommonMethods.getDateFormat(
-                            WeatherHourlyParser.getDateForIndex(currentTouchedPosition+(secondSeriesSize - 1))));
-                    Log.d("Weather Today", String.valueOf(currentTouchedPosition+secondSeriesSize));
-                    fillCard((int)dataPoint.getX()-1+secondSeriesSize);
+                            WeatherHourlyParser.getDateForIndex(currentTouchedPosition+24)));
+                    Log.d("Weather Today", String.valueOf(currentTouchedPosition+24));
+                    fillCard((int)dataPoint.getX()+24);
                 }
             }
         });
@@ -317,15 +321,15 @@ public class WeatherHourlyFragment extends Fragment implements CompoundButton.On
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         // Checked shows today's hour at currentTouchedPosition. Unchecked shifts the same position
-        // by secondSeriesSize - 1, so with 48 entries, position 3 maps to index 26.
+        // by 24, to tomorrow's same hour, so position 3 maps to index 27.
         if (checked) {
             dayTitle.setText(WeatherCommonMethods.getDateFormat(
                     WeatherHourlyParser.getDateForIndex(currentTouchedPosition)));
             fillCard(currentTouchedPosition);
         } else {
             dayTitle.setText(WeatherCommonMethods.getDateFormat(
-                    WeatherHourlyParser.getDateForIndex(currentTouchedPosition + (secondSeriesSize - 1))));
-            fillCard(currentTouchedPosition + (secondSeriesSize - 1));
+                    WeatherHourlyParser.getDateForIndex(currentTouchedPosition + 24)));
+            fillCard(currentTouchedPosition + 24);
         }
     }
 

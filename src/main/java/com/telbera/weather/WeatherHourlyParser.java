@@ -27,8 +27,8 @@ public class WeatherHourlyParser {
     public WeatherHourlyParser(String data) {
         JSONObject hourlyInfo;
 
-        // Malformed JSON is only logged, and the fields then keep the values from the previous
-        // parse.
+        // Malformed JSON, or JSON without "data", is only logged, and the fields then keep the values
+        // from the previous parse.
         try {
             hourlyInfo = new JSONObject(data);
 
@@ -36,6 +36,7 @@ public class WeatherHourlyParser {
                 hourlyArray = hourlyInfo.getJSONArray("data");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             // arraySize follows the length of "data", and so do the loops below.

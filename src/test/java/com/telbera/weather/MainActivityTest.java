@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.jjoe64.graphview.series.Series;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -146,10 +148,13 @@ public class MainActivityTest {
 
     @Test
     public void tappingAnHourlyPointAndTogglingTheDayFillTheCard() throws Exception {
+        JSONObject response = new JSONObject(ForecastServer.forecast);
+        response.getJSONObject("hourly").getJSONArray("data").remove(48);
+        ForecastServer.forecast = response.toString();
         refreshAt(activity, 48.5, 2.25);
         GraphView graph = (GraphView) activity.findViewById(R.id.graph);
-        // tomorrow's last point is hour 48, 88 °F
-        assertEquals(31.11, graph.getSeries().get(1).getHighestValueY(), 0.01);
+        // tomorrow's last point is hour 47, 87 °F
+        assertEquals(30.56, graph.getSeries().get(1).getHighestValueY(), 0.01);
 
         tap(graph, 0, 0);
         assertEquals("Hour 0", text(activity, R.id.forecastSummaryTextView));
@@ -160,12 +165,26 @@ public class MainActivityTest {
         assertEquals("Hour 29", text(activity, R.id.forecastSummaryTextView));
         tap(graph, 0, 7); // today's line takes no taps now
         assertEquals("Hour 29", text(activity, R.id.forecastSummaryTextView));
+        tap(graph, 1, 0);
+        assertEquals("Hour 24", text(activity, R.id.forecastSummaryTextView));
         tap(graph, 1, 11);
         assertEquals("Hour 35", text(activity, R.id.forecastSummaryTextView));
         today.setChecked(true);
         assertEquals("Hour 11", text(activity, R.id.forecastSummaryTextView));
         assertEquals(WeatherCommonMethods.getHourlyDateFormat(ForecastServer.START + 11 * 3600),
                 text(activity, R.id.forecastDateTextView));
+    }
+
+    @Test
+    public void aRecreatedActivityLeavesNoReceiversOfItsOldPages() throws Exception {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(app));
+        int before = registered.size();
+        controller.recreate();
+        assertEquals(before, registered.size());
+        refreshAt(controller.get(), 48.5, 2.25);
+        assertEquals("20 °C", text(controller.get(), R.id.weatherTemp));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
@@ -71,7 +72,9 @@ public class SavedCitiesTest {
         assertEquals("[48.5,2.25]", ForecastServer.forecastRequests().toString());
         assertEquals("Testville", activity.getTitle());
 
-        drawer.getChildAt(0).findViewById(R.id.crossIV).performClick();
+        View cross = drawer.getChildAt(0).findViewById(R.id.crossIV);
+        cross.performClick();
+        cross.performClick(); // again while the row goes
         ForecastServer.settle();
         assertEquals(0, drawer.getAdapter().getItemCount());
         assertEquals(0, preferences.getInt(DrawerRecyclerAdapter.CITY_COUNT, 0));

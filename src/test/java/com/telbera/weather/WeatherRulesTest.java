@@ -1,10 +1,11 @@
 package com.telbera.weather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class WeatherRulesTest {
         assertEquals("Moderate", WeatherCurrentJsonParser.getPrecipIntensity(context));
         response.getJSONObject("currently").remove("precipType");
         new WeatherCurrentJsonParser(response.toString(), true);
-        assertEquals("RAIN", WeatherCurrentJsonParser.getPrecipType());
+        assertEquals("NONE", WeatherCurrentJsonParser.getPrecipType());
 
         new WeatherHourlyParser(current.getHourlyObject().toString());
         assertEquals(49, WeatherHourlyParser.getArraySize());
@@ -40,9 +41,24 @@ public class WeatherRulesTest {
         assertEquals(WeatherCommonMethods.getDateFormat(ForecastServer.START + 6 * 86400), WeatherForecastParser.getDateForIndex(6));
         assertEquals(56, WeatherForecastParser.getTempForIndex(6), 0);
         assertEquals("snow", WeatherForecastParser.getPrecipTypeForIndex(0));
-        // a day without precipType loses the fields read after it
-        assertNull(WeatherForecastParser.getPrecipTypeForIndex(1));
-        assertEquals("0%", WeatherForecastParser.getPrecipProbForIndex(1));
+        assertEquals("none", WeatherForecastParser.getPrecipTypeForIndex(1));
+        assertEquals("30%", WeatherForecastParser.getPrecipProbForIndex(1));
+    }
+
+    @Test
+    public void fewerHoursOrNoDataOnAFirstParseLeaveTheParsersWorking() throws Exception {
+        new WeatherHourlyParser("{\"data\":[{\"time\":7}]}");
+        assertEquals(1, WeatherHourlyParser.getArraySize());
+        assertEquals(7, WeatherHourlyParser.getDateForIndex(0));
+
+        for (Field data : new Field[]{WeatherHourlyParser.class.getDeclaredField("hourlyArray"),
+                WeatherForecastParser.class.getDeclaredField("dailyArray")}) {
+            data.setAccessible(true);
+            data.set(null, null); // as in a new process
+        }
+        new WeatherHourlyParser("{\"code\":400}");
+        new WeatherForecastParser("{\"code\":400}");
+        assertEquals(1, WeatherHourlyParser.getArraySize());
     }
 
     @Test
