@@ -1,22 +1,22 @@
 package com.telbera.weather;
 
 /**
- * One saved city in the drawer list. position is the saved-city id used in "city_<position>"
- * preferences and cityIds, not the row index.
+ * One saved city in the drawer list. cityId is the id used in "city_<cityId>" preferences and
+ * cityIds, not the row index.
  */
 public class DrawerItemObject {
     private String cityName;
     private String date;
     private String time;
-    private int position;
+    private int cityId;
     private String lat;
     private String lon;
 
-    public DrawerItemObject(String cityName, String date, String time, int position, String lat, String lon){
+    public DrawerItemObject(String cityName, String date, String time, int cityId, String lat, String lon){
         this.cityName = cityName;
         this.date = date;
         this.time = time;
-        this.position = position;
+        this.cityId = cityId;
         this.lat = lat;
         this.lon = lon;
     }
@@ -32,8 +32,8 @@ public class DrawerItemObject {
         return time;
     }
 
-    public int getPosition() {
-        return position;
+    public int getCityId() {
+        return cityId;
     }
 
     public String getLat() {

@@ -81,7 +81,7 @@ public class DrawerRecyclerAdapter  extends RecyclerView.Adapter<DrawerRecyclerA
                 return;
             }
             if(v.getId()==R.id.crossIV){
-                delete(items.get(getAdapterPosition()).getPosition(),getAdapterPosition());
+                delete(items.get(getAdapterPosition()).getCityId(),getAdapterPosition());
             } else {
                 // lat and lon must be decimal strings, or Double.valueOf throws
                 // NumberFormatException.
@@ -97,9 +97,9 @@ public class DrawerRecyclerAdapter  extends RecyclerView.Adapter<DrawerRecyclerA
     }
 
     /**
-     * position is the saved-city id and adapterPosition is the list row. The two need not match.
+     * cityId is the saved city's id and adapterPosition is the list row. The two need not match.
      */
-    public void delete(int position, int adapterPosition) {
+    public void delete(int cityId, int adapterPosition) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         int cities = sharedPreferences.getInt(CITY_COUNT, 0);
@@ -113,7 +113,7 @@ public class DrawerRecyclerAdapter  extends RecyclerView.Adapter<DrawerRecyclerA
         // For example, deleting 2 from "0,2,5" gives "0,5,".
         String ids = "";
         for (int i = 0; i < str.split(",").length; i++) {
-            if (cityIds[i].equals(String.valueOf(position))) {
+            if (cityIds[i].equals(String.valueOf(cityId))) {
                 cityIds[i] = "";
             } else ids = ids + cityIds[i] + ",";
         }
@@ -127,17 +127,17 @@ public class DrawerRecyclerAdapter  extends RecyclerView.Adapter<DrawerRecyclerA
 
         // The preferences are cleared first, then the xml file and its .xml.bak are deleted, so no
         // data remains under this id.
-        SharedPreferences settings = context.getSharedPreferences("city_" + position, Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences("city_" + cityId, Context.MODE_PRIVATE);
         settings.edit().clear().apply();
-        File sharedPrefFile = new File(context.getFilesDir().getParent() + "/shared_prefs/city_" + position + ".xml");
-        File sharedPrefBakFile = new File(context.getFilesDir().getParent() + "/shared_prefs/city_" + position + ".xml.bak");
+        File sharedPrefFile = new File(context.getFilesDir().getParent() + "/shared_prefs/city_" + cityId + ".xml");
+        File sharedPrefBakFile = new File(context.getFilesDir().getParent() + "/shared_prefs/city_" + cityId + ".xml.bak");
         if (sharedPrefFile.exists()) {
             boolean result = sharedPrefFile.delete();
-            Log.d("city_" + position, String.valueOf(result));
+            Log.d("city_" + cityId, String.valueOf(result));
         }
         if (sharedPrefBakFile.exists()) {
             boolean result = sharedPrefBakFile.delete();
-            Log.d("city_" + position, String.valueOf(result));
+            Log.d("city_" + cityId, String.valueOf(result));
         }
         // Once the last city is gone, the external cityIds file is deleted instead of being left
         // with an empty list.
@@ -145,7 +145,7 @@ public class DrawerRecyclerAdapter  extends RecyclerView.Adapter<DrawerRecyclerA
             File file = new File(Environment.getExternalStorageDirectory() + "/Weather/cityIds");
             if(file.exists()){
                 boolean result =file.delete();
-                Log.d("city_" + position, String.valueOf(result));
+                Log.d("city_" + cityId, String.valueOf(result));
             }
         }
         WeatherCommonMethods.showToast(context, context.getString(R.string.files_deleted));

@@ -222,7 +222,7 @@ public class MainActivity extends FragmentActivity implements WeatherAddressInte
                 return;
             }
             // the count drops on delete, so a new id is one more than the largest
-            id = Math.max(id, city.getPosition() + 1);
+            id = Math.max(id, city.getCityId() + 1);
         }
         long now = System.currentTimeMillis() / 1000L;
         getSharedPreferences("city_" + id, MODE_PRIVATE).edit()

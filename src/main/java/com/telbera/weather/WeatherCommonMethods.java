@@ -335,7 +335,7 @@ public class WeatherCommonMethods {
     }
 
     /**
-     * Missing keys yield "none" for the texts, 0 for position and "0" for the coordinates.
+     * Missing keys yield "none" for the texts, 0 for the city id and "0" for the coordinates.
      */
     public static DrawerItemObject readFromSharedPrefs(Context context, String
             preferenceClass
@@ -347,10 +347,10 @@ public class WeatherCommonMethods {
 
         String time = sharedPreferences.getString("time", "none");
 
-        int position = sharedPreferences.getInt("position", 0);
+        int cityId = sharedPreferences.getInt("position", 0);
         String lat = sharedPreferences.getString("lat", "0");
         String lon = sharedPreferences.getString("lon", "0");
-        return new DrawerItemObject(title, date, time, position, lat, lon);
+        return new DrawerItemObject(title, date, time, cityId, lat, lon);
     }
 
 }

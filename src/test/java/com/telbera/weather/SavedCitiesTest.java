@@ -44,7 +44,7 @@ public class SavedCitiesTest {
         assertEquals("Testville", activity.getTitle());
         DrawerItemObject city = WeatherCommonMethods.readFromSharedPrefs(activity, "city_0");
         assertEquals("Testville", city.getCityName());
-        assertEquals(0, city.getPosition());
+        assertEquals(0, city.getCityId());
         assertEquals("48.5", city.getLat());
         assertEquals("2.25", city.getLon());
         assertEquals(WeatherCommonMethods.getDateFormat(System.currentTimeMillis() / 1000L), city.getDate());
