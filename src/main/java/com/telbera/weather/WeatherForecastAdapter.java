@@ -37,7 +37,7 @@ public class WeatherForecastAdapter extends RecyclerView.Adapter<ForecastViewHol
 
         // setImageResource needs a resource id, so the stored icon name is mapped through
         // WeatherCommonMethods first.
-        holder.forecastImageView.setImageResource(WeatherCommonMethods.getIcon(context, singleForecast.getImageView()));
+        holder.forecastImageView.setImageResource(WeatherCommonMethods.getIcon(context, singleForecast.getIconName()));
         holder.forecastSummary.setText(singleForecast.getSummary());
         holder.forecastTemp.setText(singleForecast.getTemp());
         holder.forecastFeelsTemp.setText(String.format(Locale.US, "%s %s", context.getString(R.string.feels), singleForecast.getFeelsTemp()));

@@ -1,12 +1,12 @@
 package com.telbera.weather;
 
 /**
- * Display-ready values for one forecast day. imageView holds an icon name, not a view.
- * precipIntense stays a number because the adapter formats it.
+ * Display-ready values for one forecast day. precipIntense stays a number because the adapter
+ * formats it.
  */
 public class WeatherForecastObject {
 
-    String imageView;
+    String iconName;
     String precipProb;
     String precipType;
     double precipIntense;
@@ -15,10 +15,10 @@ public class WeatherForecastObject {
     String summary;
     String date;
 
-    public WeatherForecastObject(String imageView, String summary, String temp, String feelsTemp,
+    public WeatherForecastObject(String iconName, String summary, String temp, String feelsTemp,
                                  double precipIntense, String precipType, String precipProb, String date) {
 
-        this.imageView = imageView;
+        this.iconName = iconName;
         this.precipProb = precipProb;
         this.precipType = precipType;
         this.precipIntense = precipIntense;
@@ -29,8 +29,8 @@ public class WeatherForecastObject {
 
     }
 
-    public String getImageView() {
-        return imageView;
+    public String getIconName() {
+        return iconName;
     }
 
     public String getPrecipType() {
