@@ -60,7 +60,7 @@ public class WeatherHourlyFragment extends Fragment implements CompoundButton.On
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("Weather Today: ", "Update Graph requested");
-            updateCard(context);
+            updateGraph(context);
         }
     };
 
@@ -103,11 +103,11 @@ public class WeatherHourlyFragment extends Fragment implements CompoundButton.On
             showAds();
         }
 
-        // updateCard reads the saved hourly data, so it only runs when the file exists. Otherwise
+        // updateGraph reads the saved hourly data, so it only runs when the file exists. Otherwise
         // the graph stays empty, and the checkbox and title keep their layout visibility.
         File hourlyFile = new File(Environment.getExternalStorageDirectory() + "/Weather/hourly");
         if (hourlyFile.exists()) {
-            updateCard(getActivity());
+            updateGraph(getActivity());
             fillCard(0);
         } else {
             Log.d("HOUR", "FILE NOT FOUND");
@@ -122,12 +122,12 @@ public class WeatherHourlyFragment extends Fragment implements CompoundButton.On
         // The card resets to the first hour, but currentTouchedPosition keeps its value.
         File hourlyFile = new File(Environment.getExternalStorageDirectory() + "/Weather/hourly");
         if (hourlyFile.exists()) {
-            updateCard(getActivity());
+            updateGraph(getActivity());
             fillCard(0);
         }
     }
 
-    public void updateCard(final Context context) {
+    public void updateGraph(final Context context) {
 
         jsonResponse = WeatherCommonMethods.loadSaved("hourly");
         checkBox.setVisibility(View.VISIBLE);
