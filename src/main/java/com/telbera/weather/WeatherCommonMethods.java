@@ -83,12 +83,12 @@ public class WeatherCommonMethods {
      * missing or any read fails.
      */
     public static String loadSaved(String fileName) {
-        FileInputStream bufferedReader;
+        FileInputStream inputStream;
         String jsonResponse = "";
         try {
-            bufferedReader = new FileInputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Weather/" + fileName);
-            jsonResponse = bufferedInputStreamToString(bufferedReader);
-            bufferedReader.close();
+            inputStream = new FileInputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Weather/" + fileName);
+            jsonResponse = bufferedInputStreamToString(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -149,23 +149,23 @@ public class WeatherCommonMethods {
      * is used as the drawable name directly. Returns 0 when no drawable of that name exists.
      */
     public static int getIcon(Context context, String iconName) {
-        String iconNameForDay;
+        String drawableName;
         int icon;
         if (iconName.equals(context.getString(R.string.clear_day_in))) {
-            iconNameForDay = context.getString(R.string.clear_day_out);
-            icon = context.getResources().getIdentifier(iconNameForDay, "drawable", context.getPackageName());
+            drawableName = context.getString(R.string.clear_day_out);
+            icon = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
         } else if (iconName.equals(context.getString(R.string.clear_night_in))) {
-            iconNameForDay = context.getString(R.string.clear_night_out);
-            icon = context.getResources().getIdentifier(iconNameForDay, "drawable", context.getPackageName());
+            drawableName = context.getString(R.string.clear_night_out);
+            icon = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
         } else if (iconName.equals(context.getString(R.string.partly_cloudy_day_in))) {
-            iconNameForDay = context.getString(R.string.partly_cloudy_day_out);
-            icon = context.getResources().getIdentifier(iconNameForDay, "drawable", context.getPackageName());
+            drawableName = context.getString(R.string.partly_cloudy_day_out);
+            icon = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
         } else if (iconName.equals(context.getString(R.string.partly_cloudy_night_in))) {
-            iconNameForDay = context.getString(R.string.partly_cloudy_night_out);
-            icon = context.getResources().getIdentifier(iconNameForDay, "drawable", context.getPackageName());
+            drawableName = context.getString(R.string.partly_cloudy_night_out);
+            icon = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
         } else {
-            iconNameForDay = iconName;
-            icon = context.getResources().getIdentifier(iconNameForDay, "drawable", context.getPackageName());
+            drawableName = iconName;
+            icon = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
         }
         return icon;
     }
@@ -200,13 +200,13 @@ public class WeatherCommonMethods {
     ) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean pressureType = sharedPreferences.getBoolean("pressure_unit", false);
-        String finalTempStringWithUnit;
+        String finalPressureStringWithUnit;
         if (!pressureType) {
-            finalTempStringWithUnit = getDecimalForTwoDigit(pressure * 0.1) + " kPa";
+            finalPressureStringWithUnit = getDecimalForTwoDigit(pressure * 0.1) + " kPa";
         } else {
-            finalTempStringWithUnit = String.valueOf(pressure) + " mbar";
+            finalPressureStringWithUnit = String.valueOf(pressure) + " mbar";
         }
-        return finalTempStringWithUnit;
+        return finalPressureStringWithUnit;
     }
 
     /**
@@ -216,13 +216,13 @@ public class WeatherCommonMethods {
     public static String getWindSpeedUnit(Context context, double windSpeed) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean speedType = sharedPreferences.getBoolean("speed_unit", false);
-        String finalTempStringWithUnit;
+        String finalSpeedStringWithUnit;
         if (!speedType) {
-            finalTempStringWithUnit = getDecimalForTwoDigit(windSpeed * 1.609344) + " kph";
+            finalSpeedStringWithUnit = getDecimalForTwoDigit(windSpeed * 1.609344) + " kph";
         } else {
-            finalTempStringWithUnit = String.valueOf(windSpeed) + " mph";
+            finalSpeedStringWithUnit = String.valueOf(windSpeed) + " mph";
         }
-        return finalTempStringWithUnit;
+        return finalSpeedStringWithUnit;
     }
 
     /**
@@ -305,13 +305,13 @@ public class WeatherCommonMethods {
     public static String getTempUnitForGraph(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean temperatureType = sharedPreferences.getBoolean("temp_unit", false);
-        String finalTempStringWithUnit;
+        String finalUnitString;
         if (!temperatureType) {
-            finalTempStringWithUnit = " °C";
+            finalUnitString = " °C";
         } else {
-            finalTempStringWithUnit = " °F";
+            finalUnitString = " °F";
         }
-        return finalTempStringWithUnit;
+        return finalUnitString;
     }
 
     /**
@@ -321,17 +321,17 @@ public class WeatherCommonMethods {
     public static float getTempForGraph(Context context, double temperature) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean temperatureType = sharedPreferences.getBoolean("temp_unit", false);
-        float finalTempStringWithUnit;
+        float finalTemp;
         if (!temperatureType) {
             double celcius = (temperature - 32) / 1.8;
             // US symbols so the formatted text is always parseable by Float.valueOf
             DecimalFormat decimalFormat = new DecimalFormat("###.##", new DecimalFormatSymbols(Locale.US));
             String temp = decimalFormat.format(celcius);
-            finalTempStringWithUnit = Float.valueOf(temp);
+            finalTemp = Float.valueOf(temp);
         } else {
-            finalTempStringWithUnit = (float) temperature;
+            finalTemp = (float) temperature;
         }
-        return finalTempStringWithUnit;
+        return finalTemp;
     }
 
     /**

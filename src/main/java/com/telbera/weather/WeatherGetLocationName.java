@@ -69,14 +69,14 @@ public class WeatherGetLocationName extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String strings) {
-        super.onPostExecute(strings);
+    protected void onPostExecute(String jsonData) {
+        super.onPostExecute(jsonData);
 
         try {
 
             // Runs on the main thread, so the listener is called there too. Empty results also end
             // in a JSONException, and no callback is made.
-            JSONObject mainObject = new JSONObject(strings);
+            JSONObject mainObject = new JSONObject(jsonData);
             JSONArray results = (JSONArray) mainObject.get("results");
             JSONObject resultsObject = results.getJSONObject(0);
             JSONArray addressComponents = resultsObject.getJSONArray("address_components");

@@ -35,13 +35,13 @@ public class WeatherSearchLocation extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String strings) {
-        super.onPostExecute(strings);
+    protected void onPostExecute(String jsonData) {
+        super.onPostExecute(jsonData);
 
         try {
 
             // An empty answer or no results end in a JSONException, and no callback is made.
-            JSONObject location = new JSONObject(strings).getJSONArray("results").getJSONObject(0)
+            JSONObject location = new JSONObject(jsonData).getJSONArray("results").getJSONObject(0)
                     .getJSONObject("geometry").getJSONObject("location");
 
             listener.onSearchCompleted(new double[]{location.getDouble("lat"), location.getDouble("lng")});
