@@ -59,9 +59,8 @@ public class WeatherCurrentFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.weather_current_fragment,
+        return inflater.inflate(R.layout.weather_current_fragment,
                 container, false);
-        return view;
     }
 
     /**
@@ -131,8 +130,7 @@ WeatherCurrentJsonParser parser = new WeatherCurrentJsonParser(json,true);
         String lastTime =  context.getResources().getString(R.string.last_update) + WeatherCommonMethods.getLastUpdatedStatus(parser.getLastUpdateTime());
         lastUpdateTV.setText(lastTime);
 
-        String precipInten;
-        precipInten = parser.getPrecipIntensity(context);
+        String precipInten = parser.getPrecipIntensity(context);
         String precipProb = parser.getPrecipProbability();
         String precipType = parser.getPrecipType();
         String humidity = parser.getHumidity();

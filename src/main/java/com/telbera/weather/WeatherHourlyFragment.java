@@ -242,17 +242,15 @@ public class WeatherHourlyFragment extends Fragment implements CompoundButton.On
      */
     public DataPoint[] generateData(double[] hourlyData, Context context) {
         int arraySize = (WeatherHourlyParser.getArraySize()/2);
-        DataPoint[] values = null;
         Log.d("Weather Today", String.valueOf(WeatherHourlyParser.getArraySize()));
 
         // The second half gets the remainder, so an odd size puts the extra entry there: 49
         // entries give 24 and 25.
         secondSeriesSize = WeatherHourlyParser.getArraySize() - arraySize;
 
-        values = new DataPoint[arraySize+1];
+        DataPoint[] values = new DataPoint[arraySize+1];
         for (int i=0; i<arraySize+1; i++) {
-            DataPoint v = new DataPoint(i, WeatherCommonMethods.getTempForGraph(context, hourlyData[i]));
-            values[i] = v;
+            values[i] = new DataPoint(i, WeatherCommonMethods.getTempForGraph(context, hourlyData[i]));
         }
 
         newData = true;
@@ -264,14 +262,10 @@ public class WeatherHourlyFragment extends Fragment implements CompoundButton.On
      * and with 48 entries it reads indices 24..47.
      */
     public DataPoint[] generateNextData(double[] hourlyData, Context context) {
-        int arraySize = secondSeriesSize;
-        DataPoint[] values = null;
-
-        values = new DataPoint[arraySize];
+        DataPoint[] values = new DataPoint[secondSeriesSize];
         // The second day's hours start at index 24 of the hourly data
-        for (int i=0; i<arraySize; i++) {
-            DataPoint v = new DataPoint(i, WeatherCommonMethods.getTempForGraph(context, hourlyData[i+24]));
-            values[i] = v;
+        for (int i=0; i<secondSeriesSize; i++) {
+            values[i] = new DataPoint(i, WeatherCommonMethods.getTempForGraph(context, hourlyData[i+24]));
         }
 
         newData = true;
@@ -283,8 +277,7 @@ public class WeatherHourlyFragment extends Fragment implements CompoundButton.On
      * the data.
      */
     private String getValueX(double value) {
-        int ivalue = (int)value;
-        return WeatherCommonMethods.getHourlyDateFormat(WeatherHourlyParser.getDateForIndex(ivalue));
+        return WeatherCommonMethods.getHourlyDateFormat(WeatherHourlyParser.getDateForIndex((int)value));
     }
 
     /**
@@ -310,9 +303,7 @@ public class WeatherHourlyFragment extends Fragment implements CompoundButton.On
         forecastTemp.setText(WeatherCommonMethods.getTempUnit(getActivity(), WeatherHourlyParser.getTempForIndex(pos)));
         forecastFeelsLike.setText(WeatherCommonMethods.getTempUnit(getActivity(), WeatherHourlyParser.getApparentTempForIndex(pos)));
 
-        String iconID = WeatherHourlyParser.getIconForIndex(pos);
-
-        forecastImageView.setImageResource(WeatherCommonMethods.getIcon(getActivity(), iconID));
+        forecastImageView.setImageResource(WeatherCommonMethods.getIcon(getActivity(), WeatherHourlyParser.getIconForIndex(pos)));
         forecastPrecipIntensity.setText(WeatherCommonMethods.getPrecipIntense(getActivity(), WeatherHourlyParser.getPrecipIntenseForIndex(pos)));
         forecastPrecipType.setText(WeatherHourlyParser.getPrecipTypeForIndex(pos));
         forecastPrecipProb.setText(WeatherHourlyParser.getPrecipProbForIndex(pos));

@@ -133,8 +133,7 @@ public class WeatherHourlyParser {
      */
     public static String getPrecipProbForIndex(int index) {
         DecimalFormat df = new DecimalFormat("###.##");
-        String probString = df.format(forecastPrecipProb[index]*100) + "%";
-        return probString;
+        return df.format(forecastPrecipProb[index]*100) + "%";
     }
 
     /**
