@@ -235,8 +235,8 @@ public class MainActivity extends FragmentActivity implements WeatherAddressInte
                 .apply();
         WeatherCommonMethods.writeToStorage("cityIds", WeatherCommonMethods.loadSaved("cityIds") + id + ",");
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        int cities = sharedPreferences.getInt(DrawerRecyclerAdapter.CITY_COUNT, 0);
-        sharedPreferences.edit().putInt(DrawerRecyclerAdapter.CITY_COUNT, cities + 1).apply();
+        int cityCount = sharedPreferences.getInt(DrawerRecyclerAdapter.CITY_COUNT, 0);
+        sharedPreferences.edit().putInt(DrawerRecyclerAdapter.CITY_COUNT, cityCount + 1).apply();
         loadCities();
     }
 

@@ -27,8 +27,8 @@ public class WeatherHourlyParser {
     public WeatherHourlyParser(String data) {
         JSONObject hourlyInfo;
 
-        // Malformed JSON, or JSON without "data", is only logged, and the fields then keep the values
-        // from the previous parse.
+        // Malformed JSON, or JSON without "data", is only logged, and the fields then keep the
+        // values from the previous parse.
         try {
             hourlyInfo = new JSONObject(data);
 
